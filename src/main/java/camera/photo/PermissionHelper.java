@@ -341,7 +341,7 @@ public class PermissionHelper {
     }
 
 
-    public void openCamera() {
+    public void openCamera() throws IOException {
         String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
 

@@ -13,9 +13,9 @@ import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 
+import camera.photo.PermissionHelper;
 import manager.PushManager;
 import manager.StatsManager;
-import permission.PermissionHelper;
 
 /**
  * Holds the activity and the permission, stats and push helpers, and forwards activity callbacks
@@ -51,7 +51,7 @@ public class ActivityProxy {
         setPushManager(new PushManager());
         // All three setters run before any init call, so a helper's init can reach the others
         // through this proxy.
-        getPermissionHelper().attachProxy(this);
+        getPermissionHelper().setCallback(this);
         getStatsManager().init(this);
         getPushManager().init(this);
 
@@ -61,7 +61,7 @@ public class ActivityProxy {
      * Throws NullPointerException if called before initSdk has set permissionHelper.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        permissionHelper.handleActivityResult(requestCode, resultCode, data);
+        permissionHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
@@ -81,12 +81,12 @@ public class ActivityProxy {
             }
             if (deniedPermissions.isEmpty()) {
                 if (requestCode == 2) {
-                    permissionHelper.onPermissionsGranted();
+                    permissionHelper.openGallery();
                 } else if (requestCode == 1) {
                     try {
                         // The IOException is only printed, so a failed IO step after the grant
                         // reaches no caller.
-                        permissionHelper.onPermissionsGrantedWithIo();
+                        permissionHelper.openCamera();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -53,6 +53,10 @@ public abstract class JsCallbackBridge {
     public static void showTipsAlt(String tips) {
         JsCallbackBridge.dispatchCallback("SDKCALLBACKShowTips", tips);
     }
+
+    public static void showError(String error) {
+        JsCallbackBridge.dispatchCallback("SDKCALLBACKShowTips", error);
+    }
   /**
    * A null arg calls the JS method with no arguments, not with null. Both paths post to the GL
    * thread, so callers on any thread may use it.

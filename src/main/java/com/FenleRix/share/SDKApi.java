@@ -390,14 +390,14 @@ public class SDKApi {
 
     public static void SDKAPIgetPhoto() {
         try {
-            appActivityProxy.getPermissionHelper().getPhoto();
+            appActivityProxy.getPermissionHelper().openCamera();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     public static void SDKAPIgetImage() {
-        appActivityProxy.getPermissionHelper().getImage();
+        appActivityProxy.getPermissionHelper().openGallery();
     }
 
     public static void SDKAPIsetOrientation(String str) {

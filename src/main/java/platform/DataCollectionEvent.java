@@ -1,0 +1,7 @@
+package platform;
+
+/**
+ * Event type for a change of the data-collection setting.
+ */
+public class DataCollectionEvent {
+}

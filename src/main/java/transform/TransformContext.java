@@ -1,0 +1,7 @@
+package transform;
+
+/**
+ * What a ValueTransformer is given beside the value.
+ */
+public interface TransformContext {
+}
