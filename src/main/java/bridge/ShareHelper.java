@@ -31,20 +31,22 @@ public abstract class ShareHelper {
         startChooser(intent, title);
     }
 
-    public static void shareText(String text, String title) {
+    private static Intent textIntent(String text) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);
-        startChooser(intent, title);
+        return intent;
+    }
+
+    public static void shareText(String text, String title) {
+        startChooser(textIntent(text), title);
     }
 
     /**
      * Returns false when no installed app of that package takes the text.
      */
     public static boolean shareTextToPackage(String text, String packageName) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, text);
+        Intent intent = textIntent(text);
         intent.setPackage(packageName);
         try {
             Cocos2dxHelper.getActivity().startActivity(intent);
