@@ -85,7 +85,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
   /** Registers the given listener for the "fiam" or "clx" origin. */
   @Override
-  public Registration registerListener(String str, AnalyticsConnector.ConnectorListener connectorListener) {
+  public synchronized Registration registerListener(String str, AnalyticsConnector.ConnectorListener connectorListener) {
     Object listenerImpl;
     Preconditions.checkNotNull(connectorListener);
     if (!a_2.g(str)) {

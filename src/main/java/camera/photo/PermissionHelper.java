@@ -175,8 +175,8 @@ public class PermissionHelper {
             InputStream inputStream = ctx.getContentResolver().openInputStream(uri);
 
             FileOutputStream outputStream = new FileOutputStream(inputFile);
-            //缓冲区最大16MB
-            byte[] buffer = new byte[Math.min(inputStream.available(), 16 * 1024 * 1024)];
+            //缓冲区最大16MB; at least 8 KB, as a stream may report 0 bytes available before the first read
+            byte[] buffer = new byte[Math.max(Math.min(inputStream.available(), 16 * 1024 * 1024), 8192)];
             int len = 0;
             while ((len = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, len);
@@ -220,8 +220,10 @@ public class PermissionHelper {
                     e.printStackTrace();
                 }
             }
+            cursor.close();
         }
-        return destination.getAbsolutePath();
+        // null when the copy failed or the provider had no row, as getRealPath gives for no input.
+        return destination == null ? null : destination.getAbsolutePath();
     }
 
     /**
@@ -254,6 +256,7 @@ public class PermissionHelper {
 
         } else {
             Toast.makeText(Cocos2dxHelper.getActivity().getApplicationContext(), "sdcard state error", Toast.LENGTH_SHORT).show();
+            return null;
         }
 
         //创建File文件
@@ -342,7 +345,9 @@ public class PermissionHelper {
 
 
     public void openCamera() throws IOException {
-        String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        // From TIRAMISU on, WRITE_EXTERNAL_STORAGE is never granted; the capture file then goes to
+        // the cache dir (getStorageDir), so only CAMERA is asked for.
+        String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[]{Manifest.permission.CAMERA} : new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
 
         if (requestPermissions(permissions, 1)) {

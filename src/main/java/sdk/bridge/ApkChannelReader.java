@@ -41,8 +41,7 @@ public abstract class ApkChannelReader {
 		// the channel text.
 		String channel = android.os.Build.BRAND + "_" +android.os.Build.MODEL + "_" + android.os.Build.VERSION.RELEASE;
 		if(null != apkFile){
-			try {
-				RandomAccessFile accessFile = new RandomAccessFile(apkFile, "r");
+			try (RandomAccessFile accessFile = new RandomAccessFile(apkFile, "r")) {
 				// Expects the channel text at the end of the file, followed by its length as a
 				// two-byte little-endian short.
 				long eocdOffset = accessFile.length() - 2;//the trailing content length is a short, therefore it's 2 bytes long

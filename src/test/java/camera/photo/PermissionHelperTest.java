@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -22,12 +23,14 @@ import androidx.core.content.FileProvider;
 
 import com.FenleRix.share.SDKApi;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -37,11 +40,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class PermissionHelperTest extends AppActivityTestBase {
 
-    private static final String[] CAMERA = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    // From Android 13 on, WRITE_EXTERNAL_STORAGE is never granted.
+    private static final String[] CAMERA = {Manifest.permission.CAMERA};
     private static final String[] GALLERY = {Manifest.permission.READ_MEDIA_IMAGES};
 
     private ShadowActivity shadowActivity;
@@ -135,10 +140,45 @@ public class PermissionHelperTest extends AppActivityTestBase {
     }
 
     @Test
-    public void deniedPermissionStartsNothing() {
+    public void imageFromAStreamingProviderBelowQ() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            ShadowActivity.IntentForResult pick = askAndGrant(SDKApi::SDKAPIgetImage, 2, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+            File picked = new File(activity.getCacheDir(), "picked.jpg");
+            writeJpeg(new FileOutputStream(picked));
+            Uri uri = FileProvider.getUriForFile(activity, "com.FenleRix.share.provider", picked);
+            // A streaming provider reports no bytes available before the first read. A copy that
+            // reads into an empty buffer gets 0 bytes each time and never ends.
+            shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(Files.readAllBytes(picked.toPath())) {
+                @Override
+                public synchronized int available() {
+                    return 0;
+                }
+
+                @Override
+                public synchronized int read(byte[] buffer, int offset, int length) {
+                    assertTrue("read into an empty buffer", length > 0);
+                    return super.read(buffer, offset, length);
+                }
+            });
+            shadowActivity.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        assertHalfSizeJpeg("SDKCALLBACKonPickAlbum2");
+    }
+
+    @Test
+    public void deniedPermissionOrNoStorageStartsNothing() {
         SDKApi.SDKAPIgetPhoto();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowActivity.getNextStartedActivityForResult().intent.getAction());
-        activity.onRequestPermissionsResult(1, CAMERA, new int[]{-1, 0});
+        activity.onRequestPermissionsResult(1, CAMERA, new int[]{-1});
+        assertNull(shadowActivity.getNextStartedActivityForResult());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        shadowOf(activity.getApplication()).grantPermissions(CAMERA);
+        activity.onRequestPermissionsResult(1, CAMERA, new int[]{0});
+        assertEquals("sdcard state error", ShadowToast.getTextOfLatestToast());
         assertNull(shadowActivity.getNextStartedActivityForResult());
     }
 }

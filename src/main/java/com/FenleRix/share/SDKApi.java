@@ -26,6 +26,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -211,9 +212,8 @@ public class SDKApi {
         if (clipboardManager == null || !clipboardManager.hasPrimaryClip() || clipboardManager.getPrimaryClip().getItemCount() <= 0) {
             return "";
         }
-        String valueOf = String.valueOf(clipboardManager.getPrimaryClip().getItemAt(0).getText());
-        // String.valueOf turns a null getText() into the text "null", which is not empty. So a
-        // non-text clip item can come back as "null".
+        // A non-text clip item (a URI or an intent) has no text and gives "".
+        String valueOf = Objects.toString(clipboardManager.getPrimaryClip().getItemAt(0).getText(), "");
         return TextUtils.isEmpty(valueOf) ? "" : valueOf;
     }
 
@@ -536,14 +536,15 @@ public class SDKApi {
      */
     public static void saveTextureToLocal(String str) {
         Bitmap decodeFile = BitmapFactory.decodeFile(str);
+        // A missing or undecodable file is left as it is, and nothing is saved.
+        if (decodeFile == null) {
+            return;
+        }
         File file = new File(str);
         // This log tag is used for an IOException. A FileNotFoundException switches the tag before
         // logging.
         String str2 = "保存错误2";
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            // decodeFile returns null for a missing or undecodable file. The call then throws
-            // NullPointerException, which neither catch handles.
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             decodeFile.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
@@ -563,7 +564,7 @@ public class SDKApi {
         } catch (FileNotFoundException e3) {
             e3.printStackTrace();
         }
-        Cocos2dxActivity.getContext().getApplicationContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(file.getAbsolutePath())));
+        Cocos2dxActivity.getContext().getApplicationContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
     }
 
     public static String SDKAPIgetVersionName() {

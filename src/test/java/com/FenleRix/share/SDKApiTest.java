@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.WindowManager;
@@ -158,7 +159,12 @@ public class SDKApiTest extends AppActivityTestBase {
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent scan = broadcasts.get(broadcasts.size() - 1);
         assertEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE", scan.getAction());
-        assertEquals(texture.getAbsolutePath(), scan.getData().toString());
+        assertEquals(Uri.fromFile(texture), scan.getData());
+
+        File notAnImage = new File(activity.getCacheDir(), "notes.txt");
+        Files.writeString(notAnImage.toPath(), "level 3");
+        SDKApi.saveTextureToLocal(notAnImage.getPath());
+        assertEquals("level 3", Files.readString(notAnImage.toPath()));
     }
 
     @Test
