@@ -141,6 +141,7 @@ public class PermissionHelperTest extends AppActivityTestBase {
 
     @Test
     public void imageFromAStreamingProviderBelowQ() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
         try {
             ShadowActivity.IntentForResult pick = askAndGrant(SDKApi::SDKAPIgetImage, 2, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
@@ -163,7 +164,7 @@ public class PermissionHelperTest extends AppActivityTestBase {
             });
             shadowActivity.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         assertHalfSizeJpeg("SDKCALLBACKonPickAlbum2");
     }
