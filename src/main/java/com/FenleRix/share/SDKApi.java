@@ -3,7 +3,9 @@ package com.FenleRix.share;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -29,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Objects;
 import java.util.UUID;
 
-import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 
@@ -60,31 +61,30 @@ public class SDKApi {
     public static String utm_source = "";
     public static String webData = "";
 
-    public static void SDKAPIshareImage(String str, String str2) {
-        ShareHelper.shareImage(Uri.parse(str), str2);
+    public static void SDKAPIshareImage(String imageUri, String title) {
+        ShareHelper.shareImage(Uri.parse(imageUri), title);
     }
 
-    public static void SDKAPIsendEmail(String str, String str2) {
-        ShareHelper.sendEmail(str, str2);
+    public static void SDKAPIsendEmail(String address, String text) {
+        ShareHelper.sendEmail(address, text);
     }
 
-    public static void SDKAPIsendMoreImage(String str, String str2) {
+    public static void SDKAPIsendMoreImage(String imageUris, String title) {
         // Entries are split on commas only, with no trimming. An empty input gives one empty Uri,
         // and a URI that contains a comma is cut in two.
-        String[] split = str.split(",");
-        ArrayList arrayList = new ArrayList();
-        for (String str3 : split) {
-            arrayList.add(Uri.parse(str3));
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (String imageUri : imageUris.split(",")) {
+            uris.add(Uri.parse(imageUri));
         }
-        ShareHelper.shareImages(arrayList, str2);
+        ShareHelper.shareImages(uris, title);
     }
 
-    public static boolean SDKAPIshareTextToPackage(String str, String str2) {
-        return ShareHelper.shareTextToPackage(str, str2);
+    public static boolean SDKAPIshareTextToPackage(String text, String packageName) {
+        return ShareHelper.shareTextToPackage(text, packageName);
     }
 
-    public static void SDKAPIshareToPhoneText(String str, String str2) {
-        ShareHelper.shareText(str, str2);
+    public static void SDKAPIshareToPhoneText(String text, String title) {
+        ShareHelper.shareText(text, title);
     }
 
     @TargetApi(28)
@@ -97,7 +97,7 @@ public class SDKApi {
             // getLongVersionCode exists only from API 28. Older releases use the int versionCode
             // field, widened to long.
             if (i < 28) {
-                j = (long) packageManager.getPackageInfo(Cocos2dxHelper.getActivity().getPackageName(), 0).versionCode;
+                j = packageManager.getPackageInfo(Cocos2dxHelper.getActivity().getPackageName(), 0).versionCode;
             } else {
                 j = packageManager.getPackageInfo(Cocos2dxHelper.getActivity().getPackageName(), 0).getLongVersionCode();
             }
@@ -117,12 +117,12 @@ public class SDKApi {
         return apkData;
     }
 
-    public static void SDKAPIlog(String str) {
-        Log.i("sdk", str);
+    public static void SDKAPIlog(String message) {
+        Log.i(TAG, message);
     }
 
-    public static void SDKAPIerror(String str) {
-        Log.e("sdk", str);
+    public static void SDKAPIerror(String message) {
+        Log.e(TAG, message);
     }
 
     public static void SDKAPIvibrate() {
@@ -133,28 +133,28 @@ public class SDKApi {
         appActivityProxy.getStatsManager().startConnectGooglePlay();
     }
 
-    public static void SDKAPIsendSimpleEvent(String str) {
-        appActivityProxy.getPushManager().sendSimpleEvent(str);
+    public static void SDKAPIsendSimpleEvent(String name) {
+        appActivityProxy.getPushManager().sendSimpleEvent(name);
     }
 
-    public static void SDKAPIsendFirstPurchaseEvent(float f, String str) {
-        appActivityProxy.getPushManager().sendFirstPurchaseEvent(f, str);
+    public static void SDKAPIsendFirstPurchaseEvent(float revenue, String currency) {
+        appActivityProxy.getPushManager().sendFirstPurchaseEvent(revenue, currency);
     }
 
-    public static void SDKAPIsendPurchaseEvent(float f, String str) {
-        appActivityProxy.getPushManager().sendPurchaseEvent(f, str);
+    public static void SDKAPIsendPurchaseEvent(float revenue, String currency) {
+        appActivityProxy.getPushManager().sendPurchaseEvent(revenue, currency);
     }
 
-    public static void SDKAPIsendCompleteRegistrationEvent(String str) {
-        appActivityProxy.getPushManager().sendCompleteRegistrationEvent(str);
+    public static void SDKAPIsendCompleteRegistrationEvent(String method) {
+        appActivityProxy.getPushManager().sendCompleteRegistrationEvent(method);
     }
 
     public static void SDKAPIsendCloseWebViewEvent() {
         appActivityProxy.getPushManager().sendCloseWebViewEvent();
     }
 
-    public static void SDKAPIsendOpenRechargeViewEvent(String str) {
-        appActivityProxy.getPushManager().sendOpenRechargeViewEvent(str);
+    public static void SDKAPIsendOpenRechargeViewEvent(String source) {
+        appActivityProxy.getPushManager().sendOpenRechargeViewEvent(source);
     }
 
     public static void SDKAPIsendRedBlackAutoBetEvent() {
@@ -177,44 +177,44 @@ public class SDKApi {
         appActivityProxy.getPushManager().sendSaveInformationEvent();
     }
 
-    public static void SDKAPIfireBaseLogSignUp(String str) {
-        appActivityProxy.getStatsManager().logSignUp(str);
+    public static void SDKAPIfireBaseLogSignUp(String method) {
+        appActivityProxy.getStatsManager().logSignUp(method);
     }
 
-    public static void SDKAPIfireBaseLogEarnVirtualCurrency(String str, float f, String str2) {
-        appActivityProxy.getStatsManager().logEarnVirtualCurrency(str, f, str2);
+    public static void SDKAPIfireBaseLogEarnVirtualCurrency(String currencyName, float value, String itemName) {
+        appActivityProxy.getStatsManager().logEarnVirtualCurrency(currencyName, value, itemName);
     }
 
-    public static void SDKAPIfireBaseLogPurchase(String str, float f, String str2) {
-        appActivityProxy.getStatsManager().logPurchase(str, f, str2);
+    public static void SDKAPIfireBaseLogPurchase(String itemId, float value, String currency) {
+        appActivityProxy.getStatsManager().logPurchase(itemId, value, currency);
     }
 
-    public static void SDKAPIfireBaseLogEvent(String str, String str2) {
-        appActivityProxy.getStatsManager().logEvent(str, str2);
+    public static void SDKAPIfireBaseLogEvent(String name, String value) {
+        appActivityProxy.getStatsManager().logEvent(name, value);
     }
 
-    public static void SDKAPIfireBaseLogUnlockAchievement(String str) {
-        appActivityProxy.getStatsManager().logUnlockAchievement(str);
+    public static void SDKAPIfireBaseLogUnlockAchievement(String achievementId) {
+        appActivityProxy.getStatsManager().logUnlockAchievement(achievementId);
     }
 
-    public static void SDKAPIfireBaseSetUserId(String str) {
-        appActivityProxy.getStatsManager().setUserId(str);
+    public static void SDKAPIfireBaseSetUserId(String userId) {
+        appActivityProxy.getStatsManager().setUserId(userId);
     }
 
-    public static void SDKAPIcopyTextToClipboard(String str) {
-        Cocos2dxHelper.copyTextToClipboard(str);
+    public static void SDKAPIcopyTextToClipboard(String text) {
+        Cocos2dxHelper.copyTextToClipboard(text);
     }
 
     public static String SDKAPIgetTextFromClipboard() {
-        ClipboardManager clipboardManager = (ClipboardManager) Cocos2dxHelper.getActivity().getSystemService("clipboard");
+        ClipboardManager clipboardManager = (ClipboardManager) Cocos2dxHelper.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         // Returns "" when there is no clip service, no primary clip or an empty clip, so callers
         // never see null from here.
         if (clipboardManager == null || !clipboardManager.hasPrimaryClip() || clipboardManager.getPrimaryClip().getItemCount() <= 0) {
             return "";
         }
         // A non-text clip item (a URI or an intent) has no text and gives "".
-        String valueOf = Objects.toString(clipboardManager.getPrimaryClip().getItemAt(0).getText(), "");
-        return TextUtils.isEmpty(valueOf) ? "" : valueOf;
+        String text = Objects.toString(clipboardManager.getPrimaryClip().getItemAt(0).getText(), "");
+        return TextUtils.isEmpty(text) ? "" : text;
     }
 
     public static String SDKAPIAppSource() {
@@ -298,41 +298,38 @@ public class SDKApi {
     public static String SDKAPIgetPhoneResolution() {
         Resources resources = Cocos2dxHelper.getActivity().getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-        int i = displayMetrics.heightPixels;
-        float f = displayMetrics.density;
+        int heightPixels = displayMetrics.heightPixels;
+        float density = displayMetrics.density;
         // Example: widthPixels 1080, heightPixels 2340, density 3.0 gives "dp:360 X 780 px:1080 X
         // 2340". The dp values are truncated by the int casts.
-        return String.format("dp:%d X %d px:%d X %d", new Object[]{Integer.valueOf((int) (((float) displayMetrics.widthPixels) / f)), Integer.valueOf((int) (((float) i) / f)), Integer.valueOf(displayMetrics.widthPixels), Integer.valueOf(i)});
+        return String.format("dp:%d X %d px:%d X %d", (int) (displayMetrics.widthPixels / density), (int) (heightPixels / density), displayMetrics.widthPixels, heightPixels);
     }
 
     public static String SDKAPIgetPhoneSerial() {
         return DeviceInfoUtil.getSerial();
     }
 
-    public static void SDKAPIsetKeepScreenOn(boolean z) {
-        Cocos2dxHelper.setKeepScreenOn(z);
+    public static void SDKAPIsetKeepScreenOn(boolean keepOn) {
+        Cocos2dxHelper.setKeepScreenOn(keepOn);
     }
 
-    public static void SDKAPItoast(String str) {
-        // Toasts must be shown on the UI thread. The duration 0 is the short length.
-        Cocos2dxHelper.getActivity().runOnUiThread(() -> Toast.makeText(Cocos2dxHelper.getActivity(), str, 0).show());
+    public static void SDKAPItoast(String text) {
+        // Toasts must be shown on the UI thread.
+        Cocos2dxHelper.getActivity().runOnUiThread(() -> Toast.makeText(Cocos2dxHelper.getActivity(), text, Toast.LENGTH_SHORT).show());
     }
 
     // MD5 of the Wi-Fi MAC address, the serial and a UUID built from build property lengths.
     public static String getCustomDeviceIdSDKMethod() {
         try {
-            String macAddress = ((WifiManager) Cocos2dxHelper.getActivity().getApplicationContext().getSystemService("wifi")).getConnectionInfo().getMacAddress();
+            String macAddress = ((WifiManager) Cocos2dxHelper.getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
             String str = Build.SERIAL;
             StringBuilder sb = new StringBuilder();
-            // The empty-string append makes the following ints go through StringBuilder as decimal
-            // text. Each length % 10 adds exactly one digit.
-            sb.append("");
+            // Each length % 10 adds exactly one digit.
             sb.append(Build.BOARD.length() % 10);
             sb.append(Build.BRAND.length() % 10);
             sb.append(Build.CPU_ABI.length() % 10);
             String sb2 = sb.toString();
             StringBuilder sb3 = new StringBuilder();
-            sb3.append("");
             sb3.append(Build.MANUFACTURER.length() % 10);
             sb3.append(Build.MODEL.length() % 10);
             sb3.append(Build.PRODUCT.length() % 10);
@@ -346,13 +343,13 @@ public class SDKApi {
             sb5.append(Build.DEVICE.length() % 10);
             sb5.append(sb4);
             String sb6 = sb5.toString();
-            String obj = Build.class.getField("SERIAL").get((Object) null).toString();
+            String obj = Build.class.getField("SERIAL").get(null).toString();
             StringBuilder sb7 = new StringBuilder();
             sb7.append(macAddress);
             sb7.append(str);
             // The UUID comes only from the two hashCode values. Devices with the same length
             // digits and the same serial therefore produce the same UUID part.
-            sb7.append(new UUID((long) sb6.hashCode(), (long) obj.hashCode()).toString());
+            sb7.append(new UUID(sb6.hashCode(), obj.hashCode()).toString());
             return getMD5StrSDKMethod(sb7.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -400,15 +397,14 @@ public class SDKApi {
         appActivityProxy.getPermissionHelper().openGallery();
     }
 
-    public static void SDKAPIsetOrientation(String str) {
+    public static void SDKAPIsetOrientation(String orientation) {
         // Orientation changes are posted to the UI thread. Any string other than "PORTRAIT" or
         // "LANDSCAPE" is ignored.
         Cocos2dxHelper.getActivity().runOnUiThread(() -> {
-            // 7: sensor portrait, 6: sensor landscape
-            if (str.equals("PORTRAIT")) {
-                Cocos2dxHelper.getActivity().setRequestedOrientation(7);
-            } else if (str.equals("LANDSCAPE")) {
-                ((AppActivity) Cocos2dxHelper.getActivity()).setRequestedOrientation(6);
+            if (orientation.equals("PORTRAIT")) {
+                Cocos2dxHelper.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+            } else if (orientation.equals("LANDSCAPE")) {
+                Cocos2dxHelper.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
         });
     }
@@ -418,10 +414,7 @@ public class SDKApi {
 
     public static String SDKAPIgetFirstInstallTime() {
         try {
-            StringBuilder sb = new StringBuilder();
-            sb.append("");
-            sb.append(Cocos2dxHelper.getActivity().getPackageManager().getPackageInfo(Cocos2dxHelper.getPackageName(), 0).firstInstallTime);
-            return sb.toString();
+            return String.valueOf(Cocos2dxHelper.getActivity().getPackageManager().getPackageInfo(Cocos2dxHelper.getPackageName(), 0).firstInstallTime);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";
@@ -429,29 +422,29 @@ public class SDKApi {
     }
 
     public static int SDKAPIgetMCC() {
-        String networkOperator = ((TelephonyManager) Cocos2dxHelper.getActivity().getSystemService("phone")).getNetworkOperator();
+        String networkOperator = ((TelephonyManager) Cocos2dxHelper.getActivity().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperator();
         // Only the first three characters of the operator string are parsed. An empty or null
         // operator returns -1. A non-empty string shorter than three characters, or with
         // non-digits, throws.
         return !TextUtils.isEmpty(networkOperator) ? Integer.parseInt(networkOperator.substring(0, 3)) : -1;
     }
 
-    public static void SDKAPItelegramChat(String str) {
+    public static void SDKAPItelegramChat(String link) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setData(Uri.parse(str));
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(link));
             Cocos2dxHelper.getActivity().startActivity(intent);
         } catch (Exception unused) {
             JsCallbackBridge.showTips("Please confirm you have installed this app.");
         }
     }
 
-    public static void SDKAPIwhatsappChat(String str) {
+    public static void SDKAPIwhatsappChat(String link) {
         // The Intent is pinned to the WhatsApp package, so startActivity throws when that app is
         // absent. The catch turns that into a tip.
         Cocos2dxHelper.getActivity().runOnUiThread(() -> {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                 intent.setPackage("com.whatsapp");
                 Cocos2dxHelper.getActivity().startActivity(intent);
             } catch (Exception unused) {
@@ -460,18 +453,18 @@ public class SDKApi {
         });
     }
 
-    public static void SDKAPIsendEmail(String str) {
+    public static void SDKAPIsendEmail(String mailto) {
         try {
             // A SENDTO with no handling app throws ActivityNotFoundException, which is reported as
             // an error tip.
-            Cocos2dxHelper.getActivity().startActivity(new Intent("android.intent.action.SENDTO", Uri.parse(str)));
+            Cocos2dxHelper.getActivity().startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(mailto)));
         } catch (Exception unused) {
             JsCallbackBridge.showError("Email is not installed!");
         }
     }
 
-    public static String SDKAPIGetDataString(String str) {
-        switch (str) {
+    public static String SDKAPIGetDataString(String key) {
+        switch (key) {
             case "afData":
                 return afData;
             case "msgToken":
@@ -499,8 +492,8 @@ public class SDKApi {
      * Unknown keys are ignored. "isDetected" has a getter key but no clear key, so it cannot be
      * reset here.
      */
-    public static void SDKAPIClearDataString(String str) {
-        switch (str) {
+    public static void SDKAPIClearDataString(String key) {
+        switch (key) {
             case "utm_inviterId":
                 utm_inviterId = "";
                 break;
@@ -534,37 +527,36 @@ public class SDKApi {
      * Decodes the file and writes it back as PNG at quality 100 over the same path. The file is
      * then added to the media store and announced to the media scanner.
      */
-    public static void saveTextureToLocal(String str) {
-        Bitmap decodeFile = BitmapFactory.decodeFile(str);
+    public static void saveTextureToLocal(String path) {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
         // A missing or undecodable file is left as it is, and nothing is saved.
-        if (decodeFile == null) {
+        if (bitmap == null) {
             return;
         }
-        File file = new File(str);
+        File file = new File(path);
         // This log tag is used for an IOException. A FileNotFoundException switches the tag before
         // logging.
-        String str2 = "保存错误2";
+        String errorTag = "保存错误2";
         try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-            decodeFile.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
-            Log.d("保存成功", str);
+            Log.d("保存成功", path);
         } catch (FileNotFoundException e) {
-            str2 = "保存错误1";
-            Log.d(str2, e.toString());
+            errorTag = "保存错误1";
+            Log.d(errorTag, e.toString());
             e.printStackTrace();
         } catch (IOException e2) {
-            Log.d(str2, e2.toString());
+            Log.d(errorTag, e2.toString());
             e2.printStackTrace();
         }
         // The media-store insert still runs after a failed write and uses whatever file is on
         // disk.
         try {
-            MediaStore.Images.Media.insertImage(Cocos2dxActivity.getContext().getApplicationContext().getContentResolver(), file.getAbsolutePath(), "21ShareImg", (String) null);
+            MediaStore.Images.Media.insertImage(Cocos2dxActivity.getContext().getApplicationContext().getContentResolver(), file.getAbsolutePath(), "21ShareImg", null);
         } catch (FileNotFoundException e3) {
             e3.printStackTrace();
         }
-        Cocos2dxActivity.getContext().getApplicationContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+        Cocos2dxActivity.getContext().getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
     }
 
     public static String SDKAPIgetVersionName() {
