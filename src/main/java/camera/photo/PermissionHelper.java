@@ -2,6 +2,7 @@ package camera.photo;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -103,8 +104,7 @@ public class PermissionHelper {
         int height = bitmap.getHeight();
         Matrix m = new Matrix();
         m.postScale(scale, scale);
-        Bitmap AfterScaleBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, m, true);
-        return AfterScaleBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, m, true);
     }
 
     private File createImageFile() throws IOException {
@@ -243,7 +243,6 @@ public class PermissionHelper {
     }
 
     private Uri createCaptureUri() {
-        Uri imageUri = null;
         File file = null;
         String state = Environment.getExternalStorageState();
         //判断是否已经挂载
@@ -269,10 +268,7 @@ public class PermissionHelper {
             e.printStackTrace();
         }
 
-        imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(Cocos2dxHelper.getActivity(), Cocos2dxHelper.getPackageName() + ".provider", file) : Uri.fromFile(file);
-
-
-        return imageUri;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(Cocos2dxHelper.getActivity(), Cocos2dxHelper.getPackageName() + ".provider", file) : Uri.fromFile(file);
     }
 
 
@@ -376,9 +372,8 @@ public class PermissionHelper {
 
         switch (requestCode) {
             case 1000: { //拍照 结束的时候 backCallback
-                // 0 is RESULT_CANCELED; the empty file made for the capture is deleted through its
-                // Uri.
-                if (resultCode == 0) {
+                // On cancel, the empty file made for the capture is deleted through its Uri.
+                if (resultCode == Activity.RESULT_CANCELED) {
                     // 删除刚才的图片文件
                     ContentResolver resolver = Cocos2dxHelper.getActivity().getApplicationContext().getContentResolver();
                     resolver.delete(imageUri, null, null);
@@ -396,7 +391,7 @@ public class PermissionHelper {
             }
             break;
             case 2000: { //相册 backCallback
-                if (resultCode == 0) {//点击返回 也就是没有选择照片
+                if (resultCode == Activity.RESULT_CANCELED) {//点击返回 也就是没有选择照片
                     return;
                 }
 

@@ -2,6 +2,7 @@ package sdk.bridge;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.WindowManager;
 
 import com.FenleRix.share.SDKApi;
@@ -73,9 +74,8 @@ public class ActivityProxy {
         if (grantResults.length > 0) {
             List<String> deniedPermissions = new ArrayList<>();
             for (int i = 0; i < grantResults.length; i++) {
-                // -1 is PackageManager.PERMISSION_DENIED; a single denial stops the granted
-                // callback.
-                if (grantResults[i] == -1) {
+                // A single denial stops the granted callback.
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     deniedPermissions.add(permissions[i]);
                 }
             }
