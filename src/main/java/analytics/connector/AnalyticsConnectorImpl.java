@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import com.google.android.gms.internal.measurement.f1_2;
 import com.google.firebase.analytics.connector.internal.a_2;
+import com.google.firebase.analytics.connector.internal.d_2;
+import com.google.firebase.analytics.connector.internal.f_2;
 
 import common.Preconditions;
 
@@ -85,29 +87,28 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
   /** Registers the given listener for the "fiam" or "clx" origin. */
   @Override
-  public synchronized Registration registerListener(String str, AnalyticsConnector.ConnectorListener connectorListener) {
+  public synchronized Registration registerListener(String origin, AnalyticsConnector.ConnectorListener connectorListener) {
     Object listenerImpl;
     Preconditions.checkNotNull(connectorListener);
-    if (!a_2.g(str)) {
+    if (!a_2.g(origin)) {
       return null;
     }
     // One listener per origin: a second registration returns null and keeps the first.
-    if (hasListener(str)) {
+    if (hasListener(origin)) {
       return null;
     }
-    MeasurementClient api = this.measurement;
     // Only "fiam" and "clx" get a listener; any other origin that passes the check returns null
     // and stores nothing.
-    if ("fiam".equals(str)) {
-      listenerImpl = new com.google.firebase.analytics.connector.internal.d_2(api, connectorListener);
+    if ("fiam".equals(origin)) {
+      listenerImpl = new d_2(this.measurement, connectorListener);
     } else {
-      listenerImpl = "clx".equals(str) ? new com.google.firebase.analytics.connector.internal.f_2(api, connectorListener) : null;
+      listenerImpl = "clx".equals(origin) ? new f_2(this.measurement, connectorListener) : null;
     }
     if (listenerImpl == null) {
       return null;
     }
 
-    this.listeners.put(str, listenerImpl);
+    this.listeners.put(origin, listenerImpl);
     return new AnalyticsConnector.Registration() {};
   }
 
