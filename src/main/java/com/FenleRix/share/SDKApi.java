@@ -213,8 +213,7 @@ public class SDKApi {
             return "";
         }
         // A non-text clip item (a URI or an intent) has no text and gives "".
-        String text = Objects.toString(clipboardManager.getPrimaryClip().getItemAt(0).getText(), "");
-        return TextUtils.isEmpty(text) ? "" : text;
+        return Objects.toString(clipboardManager.getPrimaryClip().getItemAt(0).getText(), "");
     }
 
     public static String SDKAPIAppSource() {
